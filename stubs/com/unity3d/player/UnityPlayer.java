@@ -1,4 +1,4 @@
-// Stands in for Unity's player, which hosts the game scene: it prints each message that the scene would get.
+// Stand-in for Unity's player, which hosts the scene: prints each message that the scene would get.
 package com.unity3d.player;
 
 public class UnityPlayer {

@@ -93,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 // Every failed or cancelled authorization sends the fixed string "0", not
                 // resp.errCode.
-                UnityPlayer.UnitySendMessage("ReceivingAndroidMessagesObj", "ReceiveAuthorizeErrorMsg", 0 + "");
+                UnityPlayer.UnitySendMessage("ReceivingAndroidMessagesObj", "ReceiveAuthorizeErrorMsg", "0");
             }
         }
         // Only a successful share reaches Unity; a failed or cancelled share sends nothing.
